@@ -93,17 +93,16 @@ public class MainActivity extends Activity implements
 			PToast.show(this, e.getMessage(), PToast.ToastType.TOAST_ERROR);
 		}
 		
-		// Verifica se já possui permissão para uso da câmera
+		// Verifica se já possui permissão para uso da câmera e para manipular arquivos do fs.
+		// Both are asked in one request: Android cancels a second request made while the first is
+		// open, and that cancellation would end the process.
 		if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) 
+				!= PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) 
 				!= PackageManager.PERMISSION_GRANTED){
 			// A denial of either permission ends the process in onRequestPermissionsResult.
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, ACCESS_CODE);
-		}
-		
-		// Verifica se já possui permissão para manipular arquivos do fs
-		if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) 
-				!= PackageManager.PERMISSION_GRANTED){
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ACCESS_CODE);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE}, ACCESS_CODE);
 		}
 	}
 
@@ -194,8 +193,9 @@ public class MainActivity extends Activity implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Every key except Back is consumed here, before any view or key handler sees it.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		// Every key except Back and Menu is consumed here, before any view or key handler sees
+		// it; Menu goes on to onKeyDown, which opens or closes the side pane.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 			return super.dispatchKeyEvent(event);
 		}
 		return true;
@@ -267,10 +267,13 @@ public class MainActivity extends Activity implements
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// A different code, an empty result (a cancelled request) or a denial exits the process
-		// with status 1. Only the first grant result is checked.
-		if (requestCode != ACCESS_CODE || grantResults.length <= 0
-				|| grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+		// A different code, an empty result (a cancelled request) or a denial of either
+		// permission exits the process with status 1.
+		boolean negado = requestCode != ACCESS_CODE || grantResults.length <= 0;
+		for (int resultado : grantResults) {
+			negado |= resultado != PackageManager.PERMISSION_GRANTED;
+		}
+		if (negado) {
 			//Sai da aplicação
 			System.exit(1);
 		}
