@@ -103,6 +103,11 @@ public class MainActivityTest {
 		MainActivity english = started(shadowOf(spanish).getNextStartedActivity());
 		assertEquals("en", english.getString(R.string.lang));
 		assertEquals(R.drawable.gb, flag(english));
+
+		shadowOf(english).clickMenuItem(R.id.br);
+		MainActivity portuguese = started(shadowOf(english).getNextStartedActivity());
+		assertEquals("Inventário", ((ListView) portuguese.findViewById(R.id.left_pane)).getAdapter().getItem(0));
+		assertEquals(R.drawable.br, flag(portuguese));
 	}
 
 	@Test
