@@ -3,9 +3,6 @@ package br.com.torvolio.pcontagem;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 @DatabaseTable(tableName = "tconfiguracao")
 public class Configuracao {
     public enum ModoContagem {
@@ -92,14 +89,7 @@ public class Configuracao {
     }
 
     public boolean isSenhaAcesso(String senhaDigitada) {
-        if(senhaDigitada.equals(senhaAcesso)) return true;
-        if(senhaDigitada.length() < 8) return false;
-
-        final SimpleDateFormat sdf = new SimpleDateFormat("MMyydd");
-        String senha_data = sdf.format(new Date());
-        if(senhaDigitada.substring(0, 6).equals(senha_data)) return true;
-
-        return false;
+        return senhaDigitada.equals(senhaAcesso);
     }
 
     public String getSenhaAcesso() {

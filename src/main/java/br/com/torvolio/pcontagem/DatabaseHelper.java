@@ -1,6 +1,7 @@
 package br.com.torvolio.pcontagem;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -65,9 +66,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
   	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVer, int newVer) {
   		try {
   			Log.i(DatabaseHelper.class.getName(), "onUpgrade");
-  			// Any upgrade, whatever oldVer is, runs this same ALTER on tconfiguracao. Other tables
-  			// keep their existing schema.
-  			if(oldVer < newVer) {
+  			// Any upgrade, whatever oldVer is, adds agruparCodigoBarras to tconfiguracao when the
+  			// table doesn't have it yet. Other tables keep their existing schema.
+  			Cursor colunas = database.rawQuery("SELECT * FROM `tconfiguracao` LIMIT 0", null);
+  			boolean temAgrupar = colunas.getColumnIndex("agruparCodigoBarras") >= 0;
+  			colunas.close();
+  			if(oldVer < newVer && !temAgrupar) {
   				getConfigDao().executeRaw("ALTER TABLE `tconfiguracao` ADD COLUMN agruparCodigoBarras BOOLEAN DEFAULT 0;");
   			}
   		} catch (SQLException e) {

@@ -32,7 +32,7 @@ public abstract class DialogException {
 
             Notification notification =
                     new NotificationCompat.Builder(context)
-                            .setContentIntent(PendingIntent.getService(context,0,
+                            .setContentIntent(PendingIntent.getActivity(context,0,
                                     new Intent(context, activity.getClass()).setAction("Enviar"),0))
                             .setSmallIcon(R.drawable.ic_error)
                             .setTicker(context.getResources().getString(R.string.app_name))

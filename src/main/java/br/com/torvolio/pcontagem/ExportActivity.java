@@ -276,7 +276,7 @@ public class ExportActivity extends Activity {
 
                 Intent intent = new Intent(ExportActivity.this, ExportActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ExportActivity.this.startActivity(intent);
             }
         }
@@ -294,7 +294,7 @@ public class ExportActivity extends Activity {
                     {
                         Intent intent = new Intent(ExportActivity.this, InventoryActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("contagemID", contagem2.getId());
                         ExportActivity.this.startActivity(intent);
                     }
@@ -303,7 +303,7 @@ public class ExportActivity extends Activity {
 
                         Intent intent = new Intent(ExportActivity.this, IncomingInvoiceActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("contagemID", contagem2.getId());
                         ExportActivity.this.startActivity(intent);
                     }

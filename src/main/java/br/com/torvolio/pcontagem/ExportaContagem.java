@@ -187,14 +187,12 @@ public class ExportaContagem extends AsyncTask<Context, Integer, String> {
 
         f.createNewFile();
 
-        FileWriter writer = new FileWriter(f);
-
-        for(ContagemItem ci: contagem.getItens()){
-            writer.write(ci.getLinha(contagem.getTipo()));
+        try (FileWriter writer = new FileWriter(f)) {
+            for(ContagemItem ci: contagem.getItens()){
+                writer.write(ci.getLinha(contagem.getTipo()));
+            }
+            writer.flush();
         }
-        writer.flush();
-
-        writer.close();
 
     } catch (Exception e) {
         e.printStackTrace();

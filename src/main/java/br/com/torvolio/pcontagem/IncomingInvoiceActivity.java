@@ -456,14 +456,21 @@ public class IncomingInvoiceActivity extends AppCompatActivity {
 
     /**
      * Loads the count and its items by id, then puts the screen straight into product code mode.
+     * A count that is missing or can't be loaded closes the screen.
      */
     private void configurarEdicao() {
         try {
             contagem = DatabaseHelper.getHelper(this).getContagemDao().queryForId(contagemID);
-            contagem.setItens(DatabaseHelper.getHelper(this).getContagemItemDao().queryForEq("tcontagem_id", contagem.getId()));
+            if (contagem != null)
+                contagem.setItens(DatabaseHelper.getHelper(this).getContagemItemDao().queryForEq("tcontagem_id", contagem.getId()));
         }
         catch (SQLException e) {
+            contagem = null;
+        }
+        if (contagem == null) {
             PToast.show(IncomingInvoiceActivity.this, R.string.count_no_load_count, PToast.ToastType.TOAST_ERROR);
+            finish();
+            return;
         }
 
         textViewContagem.setText(getString(R.string.count_product_code));
@@ -546,7 +553,7 @@ public class IncomingInvoiceActivity extends AppCompatActivity {
             {
                 // The meta state is passed so shifted characters are added as they were typed.
                 char pressedKey = (char) event.getUnicodeChar(event.getMetaState());
-                barCode = barCode + pressedKey;
+                if (pressedKey != 0) barCode = barCode + pressedKey;
             }
         }
 
@@ -586,6 +593,7 @@ public class IncomingInvoiceActivity extends AppCompatActivity {
                 contagem = new Contagem(barCode, new DateTime() , Contagem.TipoContagem.NOTA_DE_ENTRADA, Contagem.EstadoContagem.EM_ANDAMENTO);
                 textViewContagem.setText(getString(R.string.count_product_code));
                 textViewInfo.setText(getString(R.string.incoming_invoice_id2) + barCode);
+                barCode = "";
                 editTextCodigoContagem.setText("");
                 editTextCodigoContagem.setEnabled(false);
                 editTextCodigoContagem.setInputType(InputType.TYPE_NULL);

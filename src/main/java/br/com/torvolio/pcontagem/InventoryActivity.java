@@ -385,9 +385,15 @@ public class InventoryActivity extends AppCompatActivity {
 	private void configurarEdicao() {
 		try {
 			contagem = DatabaseHelper.getHelper(InventoryActivity.this).getContagemDao().queryForId(contagemID);
-			contagem.setItens(DatabaseHelper.getHelper(InventoryActivity.this).getContagemItemDao().queryForEq("tcontagem_id", contagem.getId()));
+			if (contagem != null)
+				contagem.setItens(DatabaseHelper.getHelper(InventoryActivity.this).getContagemItemDao().queryForEq("tcontagem_id", contagem.getId()));
 		} catch (SQLException e) {
+			contagem = null;
+		}
+		if (contagem == null) {
 			PToast.show(InventoryActivity.this, R.string.count_no_load_count, PToast.ToastType.TOAST_ERROR);
+			finish();
+			return;
 		}
 		textViewContagem.setText(getString(R.string.count_product_code));
 		textViewInfo.setText(getString(R.string.inventory_id2) + contagem.getInfo());
@@ -458,7 +464,7 @@ public class InventoryActivity extends AppCompatActivity {
 				} else {
 					int unicodeChar = event.getUnicodeChar(event.getMetaState());
 					char acum = (char) unicodeChar;
-					barCode += acum;
+					if (unicodeChar != 0) barCode += acum;
 				}
 			}
 		}
@@ -489,6 +495,7 @@ public class InventoryActivity extends AppCompatActivity {
 						contagem = new Contagem(barCode, new DateTime(), Contagem.TipoContagem.INVENTARIO, Contagem.EstadoContagem.EM_ANDAMENTO);
 						textViewContagem.setText(getString(R.string.count_product_code));
 						textViewInfo.setText(getString(R.string.inventory_id2) + barCode);
+						barCode = "";
 						editTextCodigoContagem.setText("");
 						editTextCodigoContagem.setEnabled(false);
 						editTextCodigoContagem.setInputType(InputType.TYPE_NULL);

@@ -44,7 +44,7 @@ public class MainActivity extends Activity implements
 	private void showActivity(Class<?> activityClass) {
 		Intent intent = new Intent(MainActivity.this, activityClass);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 

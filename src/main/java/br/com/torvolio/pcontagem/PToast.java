@@ -60,7 +60,7 @@ public class PToast {
 		try {
 			activity = (Activity) context;
 		} catch (ClassCastException exc) {
-			Toast.makeText(context, "2131558529" + msg, duration).show();
+			Toast.makeText(context, context.getString(R.string.app_name) + ": " + msg, duration).show();
 			return;
 		}
 
@@ -112,7 +112,7 @@ public class PToast {
 		try {
 			activity = (Activity) context;
 		} catch (ClassCastException exc) {
-			Toast.makeText(context, "2131558529" + message, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, context.getString(R.string.app_name) + ": " + message, Toast.LENGTH_LONG).show();
 			return;
 		}
 

@@ -1,7 +1,9 @@
 package br.com.torvolio.pcontagem;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -65,5 +67,19 @@ public class CaptureScanTest {
 		assertEquals(String.format("7891234=%.3f ", 1.0), rows());
 		assertEquals("LOJA-1 INVENTARIO EM_ANDAMENTO;7891234=1.0 ", saved());
 		assertEquals("es", inv.getString(R.string.lang));
+	}
+
+	@Test
+	public void scannedIdStartsCountAndReaderKeysMakeTheNextCode() throws Exception {
+		Seed.config("", false, false, false);
+		open(null);
+		inv.findViewById(R.id.scanner).performClick();
+		shadowOf(inv).receiveResult(shadowOf(inv).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra(IntentIntegrator.SCAN_RESULT, "7001"));
+		for (int k : new int[] {KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_ENTER})
+			inv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, k));
+		idle();
+		qty("2");
+		assertEquals("7001 INVENTARIO EM_ANDAMENTO;78=2.0 ", saved());
 	}
 }

@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +76,7 @@ public class ConfigActivityTest {
 		assertEquals(View.VISIBLE, b.findViewById(R.id.editTextSenhaSalvar).getVisibility());
 		((TextView) b.findViewById(R.id.editTextEndereco)).setText("outro");
 		assertEquals("Invalid access password.", save(b, "", "", "errado99"));
+		assertEquals("Invalid access password.", save(b, "", "", new SimpleDateFormat("MMyydd").format(new Date()) + "00"));
 		assertEquals("srv/c", Seed.db().getConfigDao().queryForId(1).getEndereco());
 		assertEquals("Settings saved successfully.", save(b, "", "", "segredo123"));
 		c = Seed.db().getConfigDao().queryForId(1);
@@ -88,18 +92,22 @@ public class ConfigActivityTest {
 		assertEquals(2.0, item.getQuantidade(), 0);
 	}
 
-	@Test
-	public void upgradeFromVersion24AddsGroupingAndKeepsRow() throws Exception {
+	/** A version 24 database with one settings row; its settings table lacks the grouping column unless kept. */
+	private static void version24(boolean agrupar) throws Exception {
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
 				RuntimeEnvironment.getApplication().getDatabasePath("dbcontagem.db"), null);
 		AndroidConnectionSource source = new AndroidConnectionSource(db);
 		for (Class<?> k : new Class<?>[]{Contagem.class, ContagemItem.class, Configuracao.class, Licenca.class})
 			for (String sql : TableUtils.getCreateTableStatements(source, k))
-				db.execSQL(sql.replaceAll(", `agruparCodigoBarras` \\w+", ""));
+				db.execSQL(agrupar ? sql : sql.replaceAll(", `agruparCodigoBarras` \\w+", ""));
 		db.execSQL("INSERT INTO tconfiguracao (_id, endereco, senhaAcesso) VALUES (1, 'srv', 'segredo123')");
 		db.setVersion(24);
 		db.close();
+	}
 
+	@Test
+	public void upgradeFromVersion24AddsGroupingAndKeepsRow() throws Exception {
+		version24(false);
 		DatabaseHelper helper = Seed.db();
 		Configuracao c = helper.getConfigDao().queryForId(1);
 		assertEquals("srv", c.getEndereco());
@@ -111,5 +119,11 @@ public class ConfigActivityTest {
 		assertEquals(0, helper.getContagemDao().countOf());
 		Seed.count("B", Contagem.TipoContagem.INVENTARIO, Contagem.EstadoContagem.EM_ANDAMENTO, new DateTime());
 		assertEquals(1, helper.getContagemDao().countOf());
+	}
+
+	@Test
+	public void upgradeOfADatabaseThatHasGroupingOpens() throws Exception {
+		version24(true);
+		assertEquals("srv", Seed.db().getConfigDao().queryForId(1).getEndereco());
 	}
 }

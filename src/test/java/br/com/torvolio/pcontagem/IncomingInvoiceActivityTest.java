@@ -149,4 +149,11 @@ public class IncomingInvoiceActivityTest {
 		assertEquals("111", items().get(0).getCodigo());
 		assertEquals(1, items().size());
 	}
+
+	@Test
+	public void missingCountClosesTheScreen() throws Exception {
+		IncomingInvoiceActivity a = open(true, false, new Intent().putExtra("contagemID", 99));
+		assertEquals("Could not load the count.", Seed.toast());
+		assertTrue(a.isFinishing());
+	}
 }

@@ -55,4 +55,12 @@ public class MessagesTest {
 		assertEquals("quiet", all.get(1).extras.getString(Notification.EXTRA_TEXT));
 		assertThrows(RuntimeException.class, () -> DialogException.show(null, new Exception("x"), false));
 	}
+
+	@Test
+	public void plainToastOutsideAnActivityStartsWithTheAppName() {
+		PToast.show(a.getApplicationContext(), "m", PToast.ToastType.TOAST_INFO);
+		assertEquals("PContagem: m", ShadowToast.getTextOfLatestToast());
+		PToast.show(a.getApplicationContext(), R.string.confirm, PToast.ToastType.TOAST_ERROR);
+		assertEquals("PContagem: Confirm", ShadowToast.getTextOfLatestToast());
+	}
 }
