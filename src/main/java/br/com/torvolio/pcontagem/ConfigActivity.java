@@ -31,18 +31,18 @@ public class ConfigActivity extends Activity {
         setContentView(R.layout.activity_config);
         setTitle(R.string.title_activity_config);
 
-        editEndereco = (EditText) findViewById(R.id.editTextEndereco);
-        editUsuario = (EditText) findViewById(R.id.editTextUsuario);
-        editSenha = (EditText) findViewById(R.id.editTextSenha);
-        checkManual = (CheckBox) findViewById(R.id.checkBoxPermiteManual);
-        checkUnitaria = (CheckBox) findViewById(R.id.checkBoxUnitaria);
-        checkAgrupar = (CheckBox) findViewById(R.id.checkBoxAgrupar);
-        editSenhaAcesso = (EditText) findViewById(R.id.editTextSenhaAcesso);
-        editSenhaAcesso2 = (EditText) findViewById(R.id.editTextSenhaAcesso2);
-        textSenhaSalvar = (TextView) findViewById(R.id.text6);
-        editSenhaSalvar = (EditText) findViewById(R.id.editTextSenhaSalvar);
+        editEndereco = findViewById(R.id.editTextEndereco);
+        editUsuario = findViewById(R.id.editTextUsuario);
+        editSenha = findViewById(R.id.editTextSenha);
+        checkManual = findViewById(R.id.checkBoxPermiteManual);
+        checkUnitaria = findViewById(R.id.checkBoxUnitaria);
+        checkAgrupar = findViewById(R.id.checkBoxAgrupar);
+        editSenhaAcesso = findViewById(R.id.editTextSenhaAcesso);
+        editSenhaAcesso2 = findViewById(R.id.editTextSenhaAcesso2);
+        textSenhaSalvar = findViewById(R.id.text6);
+        editSenhaSalvar = findViewById(R.id.editTextSenhaSalvar);
 
-        save_button = (Button) findViewById(R.id.buttonGravarConfig);
+        save_button = findViewById(R.id.buttonGravarConfig);
 
         Configuracao config = null;
         try {

@@ -43,7 +43,7 @@ public class ExportActivity extends Activity {
 		
 		this.setTitle(R.string.title_activity_export);
 
-	    TabHost	host = (TabHost)findViewById(android.R.id.tabhost);
+	    TabHost	host = findViewById(android.R.id.tabhost);
 	    host.setup();
 	    
         //Tab 1
@@ -70,7 +70,7 @@ public class ExportActivity extends Activity {
         
         // Always points at the ListView of the visible tab. Tab 0 is EM_ANDAMENTO, so its list is
         // loaded first.
-        listViewExportacao = (ListView)findViewById(R.id.listViewExportacaoEmAndamento);
+        listViewExportacao = findViewById(R.id.listViewExportacaoEmAndamento);
         
         carregarContagens(FilterOption.EM_ANDAMENTO);
         
@@ -177,15 +177,15 @@ public class ExportActivity extends Activity {
     	  // new tab.
     	  switch(ExportActivity.FilterOption.valueOf(arg0)){
 	    		case TODAS:
-	    			listViewExportacao = (ListView)findViewById(R.id.listViewExportacaoTodas);
+	    			listViewExportacao = findViewById(R.id.listViewExportacaoTodas);
 	    	        carregarContagens(FilterOption.TODAS);
 					break;
 	    		case EM_ANDAMENTO:
-	                listViewExportacao = (ListView)findViewById(R.id.listViewExportacaoEmAndamento);
+	                listViewExportacao = findViewById(R.id.listViewExportacaoEmAndamento);
 	    	        carregarContagens(FilterOption.EM_ANDAMENTO);
 					break;
 		    		case ENVIADA:
-		    			listViewExportacao = (ListView)findViewById(R.id.listViewExportacaoExportada);
+		    			listViewExportacao = findViewById(R.id.listViewExportacaoExportada);
 		    		    carregarContagens(FilterOption.ENVIADA);
 		    			break;
 				default:

@@ -101,7 +101,7 @@ public class IncomingInvoiceActivity extends AppCompatActivity {
             contagemID = extras.getInt("contagemID", 0);
         }
 
-        scanner = (ImageButton) findViewById(R.id.scanner);
+        scanner = findViewById(R.id.scanner);
         scanner.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 IntentIntegrator.initiateScan(IncomingInvoiceActivity.this, R.layout.activity_capture,
@@ -109,9 +109,9 @@ public class IncomingInvoiceActivity extends AppCompatActivity {
             }
         });
 
-        listViewContagem = (ListView) findViewById(R.id.listViewContagem);
-        textViewContagem = (TextView) findViewById(R.id.textViewContagem1);
-        textViewInfo = (TextView) findViewById(R.id.textViewInfo1);
+        listViewContagem = findViewById(R.id.listViewContagem);
+        textViewContagem = findViewById(R.id.textViewContagem1);
+        textViewInfo = findViewById(R.id.textViewInfo1);
         textViewContagem.setText(getString(R.string.incoming_invoice_id));
         textViewInfo.setText("");
 
@@ -145,7 +145,7 @@ public class IncomingInvoiceActivity extends AppCompatActivity {
             }
         });
 
-        editTextCodigoContagem = (EditText) findViewById(R.id.editTextCodigoContagem);
+        editTextCodigoContagem = findViewById(R.id.editTextCodigoContagem);
         editTextCodigoContagem.setHint(getString(R.string.incoming_invoice_hint_id));
         carregarConfig();
 
@@ -579,7 +579,7 @@ public class IncomingInvoiceActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Only results with this request code are parsed as scans.
-        if (requestCode != 35731) {return;};
+        if (requestCode != IntentIntegrator.REQUEST_CODE) {return;}
         IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         String scanContent = scanningResult.getContents();
         // If the scan returns no content, nothing changes.

@@ -483,7 +483,7 @@ public class InventoryActivity extends AppCompatActivity {
 		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) {
-			case 35731: {
+			case IntentIntegrator.REQUEST_CODE: {
 				String contents = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent).getContents();
 				if (contents == null) {
 					return;

@@ -53,7 +53,7 @@ public class MainActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.activity_main);
 
-		mSlidingLayout = (SlidingPaneLayout) findViewById(R.id.sliding_pane_layout);
+		mSlidingLayout = findViewById(R.id.sliding_pane_layout);
 		mSlidingLayout.setPanelSlideListener(this);
 
 		// The order here must match the positions in onItemClick; the last entry, exit, falls to
@@ -65,7 +65,7 @@ public class MainActivity extends Activity implements
 				getString(R.string.main_licenses),
 				getString(R.string.main_about), getString(R.string.main_exit) };
 
-		mList = (ListView) findViewById(R.id.left_pane);
+		mList = findViewById(R.id.left_pane);
 		mList.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, entries));
 		mList.setOnItemClickListener(this);

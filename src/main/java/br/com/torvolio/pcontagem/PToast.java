@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -66,10 +65,10 @@ public class PToast {
 
 		if (activity != null) {
 
-			View layoutView = inflater.inflate(layout, (ViewGroup) activity
+			View layoutView = inflater.inflate(layout, activity
 					.findViewById(R.id.toast_layout_root));
 
-			TextView text = (TextView) layoutView.findViewById(R.id.text);
+			TextView text = layoutView.findViewById(R.id.text);
 			text.setText(msg);
 
 			Toast toast = new Toast(context);
@@ -118,10 +117,10 @@ public class PToast {
 
 		if (activity != null) {
 
-			View layoutView = inflater.inflate(layout, (ViewGroup) activity
+			View layoutView = inflater.inflate(layout, activity
 					.findViewById(R.id.toast_layout_root));
 
-			TextView text = (TextView) layoutView.findViewById(R.id.text);
+			TextView text = layoutView.findViewById(R.id.text);
 			text.setText(message);
 
 			Toast toast = new Toast(context);
