@@ -84,12 +84,12 @@ public class ContagemItem {
 		this.contagem = contagem;
 	}
 	
-	public void addEx(String codigo, Double quantidade) {
+	public void preencher(String codigo, Double quantidade) {
 		this.codigo = codigo;
 		this.quantidade = quantidade;
 	}
 
-	public void addEx(String codigo, Double quantidade, Double quantidadeAvariada, String validade) {
+	public void preencher(String codigo, Double quantidade, Double quantidadeAvariada, String validade) {
 		this.codigo = codigo;
 		this.quantidade = quantidade;
 		this.quantidadeAvariada = quantidadeAvariada;

@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 public abstract class DialogException {
 
-     private static Integer mId = Integer.valueOf("0"); ;
+     private static Integer mId = 0;
 
     /**
      * Posts a notification only when context is an Activity. Any other context is caught by the
@@ -53,16 +53,15 @@ public abstract class DialogException {
 
     /**
      * Always logs the error. A null context throws a RuntimeException instead of notifying. When
-     * ab is true, the notification is still posted but the toast is skipped.
+     * ab_sem_toast is true, the notification is still posted but the toast is skipped.
      */
-    public static void show(Context are_context, Exception are_exception, boolean ab)
+    public static void show(Context are_context, Exception are_exception, boolean ab_sem_toast)
     {
         String ls_erro;
         String ls_title;
-        Context context = are_context;
 
-        ls_title = context != null ?
-                context.toString()
+        ls_title = are_context != null ?
+                are_context.toString()
                 : "No context";
         ls_erro = are_exception.getMessage() != null ?
                 are_exception.getMessage()
@@ -70,12 +69,12 @@ public abstract class DialogException {
 
         Log.e(ls_title, ls_erro);
 
-        if(context == null)
+        if(are_context == null)
             throw new RuntimeException("#7000 - Fatal error: context is null.\n\n" + are_exception.getMessage());
         else
-            DialogException.doNotification(context, ls_erro);
+            DialogException.doNotification(are_context, ls_erro);
 
-        if(ab)
+        if(ab_sem_toast)
             return;
 
         PToast.show(are_context, ls_title + "#" + ls_erro, PToast.ToastType.TOAST_ERROR);

@@ -172,10 +172,10 @@ public class ExportActivity extends Activity {
   private class TabListener implements TabHost.OnTabChangeListener {
 
       @Override
-      public void onTabChanged(String arg0) {
+      public void onTabChanged(String tabId) {
     	  // Switches the list reference before loading, so carregarContagens fills the list of the
     	  // new tab.
-    	  switch(ExportActivity.FilterOption.valueOf(arg0)){
+    	  switch(ExportActivity.FilterOption.valueOf(tabId)){
 	    		case TODAS:
 	    			listViewExportacao = findViewById(R.id.listViewExportacaoTodas);
 	    	        carregarContagens(FilterOption.TODAS);
@@ -195,7 +195,7 @@ public class ExportActivity extends Activity {
   }
 
     private class ClickListener implements AdapterView.OnItemClickListener {
-        private Contagem contagem2;
+        private Contagem contagemSelecionada;
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id){
@@ -221,7 +221,7 @@ public class ExportActivity extends Activity {
             }
 
             // Kept in a field so the dialog button handlers can reach the selected count.
-            contagem2 = contagem;
+            contagemSelecionada = contagem;
 
             // define o layout DialogBox
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ExportActivity.this);
@@ -253,7 +253,7 @@ public class ExportActivity extends Activity {
          */
         private class NeutralButton implements DialogInterface.OnClickListener{
             @Override
-            public void onClick(DialogInterface arg0, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 Dao<Contagem, Integer> contagemDao;
                 Dao<ContagemItem, Integer> contagemItemDao;
 
@@ -262,13 +262,13 @@ public class ExportActivity extends Activity {
                     contagemItemDao = DatabaseHelper.getHelper(ExportActivity.this).getContagemItemDao();
 
                     //remove todos os itens da contagem
-                    List<ContagemItem> itens = contagemItemDao.queryForEq("tcontagem_id", contagem2.getId());
+                    List<ContagemItem> itens = contagemItemDao.queryForEq("tcontagem_id", contagemSelecionada.getId());
                     for(ContagemItem ci: itens){
                         contagemItemDao.deleteById(ci.getId());
                     }
 
                     //remove a contagem
-                    contagemDao.deleteById(contagem2.getId());
+                    contagemDao.deleteById(contagemSelecionada.getId());
                 } catch (SQLException e) {
                     PToast.show(ExportActivity.this, R.string.inventory_error_remove, PToast.ToastType.TOAST_ERROR);
                     return;
@@ -287,15 +287,15 @@ public class ExportActivity extends Activity {
          */
         private class PositiveButton implements DialogInterface.OnClickListener{
             @Override
-            public void onClick(DialogInterface arg0, int id) {
-                if(contagem2.getEstado() == Contagem.EstadoContagem.EM_ANDAMENTO)
+            public void onClick(DialogInterface dialog, int which) {
+                if(contagemSelecionada.getEstado() == Contagem.EstadoContagem.EM_ANDAMENTO)
                 {
-                    if(contagem2.getTipo() == Contagem.TipoContagem.INVENTARIO)
+                    if(contagemSelecionada.getTipo() == Contagem.TipoContagem.INVENTARIO)
                     {
                         Intent intent = new Intent(ExportActivity.this, InventoryActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("contagemID", contagem2.getId());
+                        intent.putExtra("contagemID", contagemSelecionada.getId());
                         ExportActivity.this.startActivity(intent);
                     }
                     else
@@ -304,7 +304,7 @@ public class ExportActivity extends Activity {
                         Intent intent = new Intent(ExportActivity.this, IncomingInvoiceActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("contagemID", contagem2.getId());
+                        intent.putExtra("contagemID", contagemSelecionada.getId());
                         ExportActivity.this.startActivity(intent);
                     }
                 }
@@ -321,8 +321,8 @@ public class ExportActivity extends Activity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if(contagem2.getEstado() == Contagem.EstadoContagem.EM_ANDAMENTO)
-                    new ExportaContagem(ExportActivity.this, contagem2).execute();
+                if(contagemSelecionada.getEstado() == Contagem.EstadoContagem.EM_ANDAMENTO)
+                    new ExportaContagem(ExportActivity.this, contagemSelecionada).execute();
                 else
                     PToast.show(ExportActivity.this, ExportActivity.this.getString(R.string.export_sended_count), PToast.ToastType.TOAST_ALERT);
             }

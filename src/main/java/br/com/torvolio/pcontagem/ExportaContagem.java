@@ -85,16 +85,16 @@ public class ExportaContagem extends AsyncTask<Context, Integer, String> {
 				this.transfer(lo_path, SingletonContext.getInstance().withAnonymousCredentials());
 			}
 			catch (Exception e) {
-				Log.e("a", "b", e);
+				Log.e(ExportaContagem.class.getName(), "Anonymous login failed", e);
 				try {
 					this.transfer(lo_path, SingletonContext.getInstance().withGuestCrendentials());
 				} catch (Exception e2) {
-					Log.e("a", "b", e2);
+					Log.e(ExportaContagem.class.getName(), "Guest login failed", e2);
 					try {
 						NtlmPasswordAuthenticator lo_auth = new NtlmPasswordAuthenticator(config.getUsuario(), config.getSenha());
 						this.transfer(lo_path, SingletonContext.getInstance().withCredentials(lo_auth));
 					} catch (Exception e3) {
-						Log.e("a", "b", e3);
+						Log.e(ExportaContagem.class.getName(), "User login failed", e3);
 						// The local copy leaves transferido false, so the user sees the
 						// no-transfer message and the count stays in progress.
 						this.writeToFile();

@@ -117,7 +117,7 @@ public class IncomingInvoiceActivity extends AppCompatActivity {
 
         listViewContagem.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3){
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id){
                 AlertDialog.Builder adb=new AlertDialog.Builder(IncomingInvoiceActivity.this);
                 adb.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int which){
@@ -411,7 +411,7 @@ public class IncomingInvoiceActivity extends AppCompatActivity {
 
             ContagemItem contagemItem = new ContagemItem();
             // An empty damaged quantity is stored as 0.
-            contagemItem.addEx(codigo, Double.parseDouble(quantidade),Double.parseDouble(quantidade_damificada.equals("") ? "0" : quantidade_damificada), validade);
+            contagemItem.preencher(codigo, Double.parseDouble(quantidade),Double.parseDouble(quantidade_damificada.equals("") ? "0" : quantidade_damificada), validade);
 
             // With grouping on, the item returned by agruparItem is the one saved, not the one
             // just built.

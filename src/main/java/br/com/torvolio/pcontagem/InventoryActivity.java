@@ -346,7 +346,7 @@ public class InventoryActivity extends AppCompatActivity {
 			contagem.setEstado(Contagem.EstadoContagem.EM_ANDAMENTO);
 			contagem.setData(new DateTime());
 			ContagemItem item = new ContagemItem();
-			item.addEx(codigo, Double.parseDouble(quantidade));
+			item.preencher(codigo, Double.parseDouble(quantidade));
 			if (configuracao.getAgruparCodigoBarras()) {
 				item = contagem.agruparItem(item);
 			}

@@ -53,7 +53,7 @@ final class Seed {
 		db().getContagemDao().create(contagem);
 		for (int i = 0; i < itens.length; i += 2) {
 			ContagemItem item = new ContagemItem();
-			item.addEx((String) itens[i], (Double) itens[i + 1], 0.0, "");
+			item.preencher((String) itens[i], (Double) itens[i + 1], 0.0, "");
 			item.setContagem(contagem);
 			db().getContagemItemDao().create(item);
 			contagem.adicionarItem(item);
