@@ -463,8 +463,7 @@ public class InventoryActivity extends AppCompatActivity {
 					}
 				} else {
 					int unicodeChar = event.getUnicodeChar(event.getMetaState());
-					char acum = (char) unicodeChar;
-					if (unicodeChar != 0) barCode += acum;
+					if (unicodeChar != 0) barCode += (char) unicodeChar;
 				}
 			}
 		}
